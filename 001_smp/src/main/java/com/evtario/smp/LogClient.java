@@ -334,7 +334,7 @@ public class LogClient {
     	  java.sql.Date date = new Date(System.currentTimeMillis());
     	  System.out.println(date.toString());
     	  
-          instance().logEventCounter(null, Events.PASSTHRU_RECEIPT_CONFIRM.getCode(), 1L);
+          instance().logEventCounter(new Timestamp(System.currentTimeMillis()), Events.PASSTHRU_RECEIPT_CONFIRM.getCode(), 1L);
           instance().LogSessionGWSSRR("01231212311");
           instance().LogSessionGWSSSIDropped("01231212311");
              

@@ -55,6 +55,8 @@ public class SmpEvent implements Serializable {
 		pos = raw.indexOf("}{");
 		header=raw.substring(1,pos);
 		parseHeader( header );
+		hmap = new HashMap<String,String>();
+		hmap.put("TYPE", type+"");
 		pos++;
 		pos = raw.indexOf( " " , pos ) +1;
 		body=raw.substring(pos);

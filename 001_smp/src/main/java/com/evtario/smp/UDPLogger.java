@@ -105,10 +105,12 @@ public class UDPLogger {
 		
 		boolean retval = true;
 		try {
+			// The host is looked up first, so a failed look-up leaves no socket and the next call
+			// retries.
+			m_logServerAddress = InetAddress.getByName("Alerts");
 			m_dgSocket = new DatagramSocket();
 			// The send buffer is 65535 bytes.
 			m_dgSocket.setSendBufferSize(m_bufferSize);
-			m_logServerAddress = InetAddress.getByName("Alerts");
 			
 			if(m_logServerAddress!=null) {
 				m_ipAddress = m_logServerAddress.getHostAddress();
