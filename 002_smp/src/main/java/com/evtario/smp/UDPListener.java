@@ -1,5 +1,6 @@
 package com.evtario.smp;
 
+import com.evtario.AlertsModule.util.SettingsClient;
 import com.evtario.common.socket.SocketData;
 import com.evtario.common.socket.UDPConnectionManager;
 
@@ -41,7 +42,7 @@ public class UDPListener
         // null on failure, so c may be null.
         registerDriver();
         c = getConnection(
-                                 buildURL( "10.252.3.230", "1521", "BMS" ),
+                                 buildURL( SettingsClient.smpDbHost, "1521", "BMS" ),
                                  "bms",
                                  "DB_PASSWORD_PLACEHOLDER" );
         ip = ipAddress;
