@@ -180,6 +180,9 @@ public class SmpEvent implements Serializable {
 					}
 				}
 			}
+			if (temp.indexOf("DUR{")>=0) {
+				this.setDuration(getIntVal(temp));
+			}
 		}
 		catch(Exception e) { 
 			

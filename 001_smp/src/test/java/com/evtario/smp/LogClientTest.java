@@ -54,8 +54,7 @@ public class LogClientTest {
 		for (String field : fields) {
 			assertTrue(raw + " lacks " + field, raw.contains(field));
 		}
-		// SmpEvent does not parse DUR back; every other field comes out as it went in.
-		assertEquals(raw.replaceAll(" DUR\\{\\d+\\}", ""), parsed.toSMPString());
+		assertEquals(raw, parsed.toSMPString());
 		return raw;
 	}
 
