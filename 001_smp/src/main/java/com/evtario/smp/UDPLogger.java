@@ -82,7 +82,7 @@ public class UDPLogger {
 				    // An ArrayIndexOutOfBoundsException after this remove loses the message.
 				    msg = (String)m_messageQueue.remove(0);
 					DatagramPacket packet = new DatagramPacket(msg.getBytes(), 
-							msg.length(), m_logServerAddress,m_logServerPort);
+							msg.getBytes().length, m_logServerAddress,m_logServerPort);
 					 
 					m_dgSocket.send(packet);
 				  }

@@ -46,14 +46,14 @@ public class SessionKeyMap extends Thread {
     /**
      * Only the first call creates the instance. Later calls return it and ignore sc.
      */
-    public static SessionKeyMap getInstance(SettingsClient sc) {
+    public static synchronized SessionKeyMap getInstance(SettingsClient sc) {
     	if (instance == null) 
     		instance = new SessionKeyMap(sc);
     	
     	return instance;
     }
     
-    static SessionKeyMap getInstance() {
+    static synchronized SessionKeyMap getInstance() {
     	if (instance == null)
     		instance = new SessionKeyMap();
     	
@@ -196,9 +196,11 @@ public class SessionKeyMap extends Thread {
 						}
 					}
 				}
+			} catch (InterruptedException ie) {
+				// An interrupt stops the reaper.
+				return;
 			} catch (Exception ex) {
-				// Every exception, including an interrupt, is printed and the loop repeats, so the
-				// thread never ends.
+				// Any other exception is printed and the loop repeats.
 				ex.printStackTrace();
 			}
 		}

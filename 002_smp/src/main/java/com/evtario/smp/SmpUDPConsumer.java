@@ -229,7 +229,7 @@ public class SmpUDPConsumer
      * stored under the id, so later messages with that id share it. If the sequence call fails,
      * null is returned and nothing is stored.
      */
-    private SessionKey getSessionKey( String sessionId )
+    private synchronized SessionKey getSessionKey( String sessionId )
     {
         SessionKey sessionKey = null;
         if ( SessionKeyMap.getInstance( sc ).containsKey( sessionId ) )
