@@ -81,8 +81,9 @@ public class UDPLogger {
 				  try {
 				    // An ArrayIndexOutOfBoundsException after this remove loses the message.
 				    msg = (String)m_messageQueue.remove(0);
-					DatagramPacket packet = new DatagramPacket(msg.getBytes(), 
-							msg.getBytes().length, m_logServerAddress,m_logServerPort);
+				    byte[] bytes = msg.getBytes();
+					DatagramPacket packet = new DatagramPacket(bytes, 
+							bytes.length, m_logServerAddress,m_logServerPort);
 					 
 					m_dgSocket.send(packet);
 				  }
