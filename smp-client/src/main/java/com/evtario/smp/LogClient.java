@@ -163,11 +163,11 @@ public class LogClient {
 
 	  smpEvent.addDataDescriptor("Session_Start_Time",System.currentTimeMillis());
 
-	  // The same event object is sent twice. The second send rebuilds its string after setType(0),
+	  // The same event object is sent twice. The second send rebuilds its string after setType,
 	  // so that copy goes out as SESSION_HISTORY with the same code and fields.
 	  UDPLogger.instance().logSMPEvent(smpEvent);
 
-	  smpEvent.setType(0);
+	  smpEvent.setType(SmpEvent.SESSION_HISTORY);
 
 	  UDPLogger.instance().logSMPEvent(smpEvent);
 
@@ -251,8 +251,8 @@ public class LogClient {
 
 	  UDPLogger.instance().logSMPEvent(smpEvent);
 
-	  // As in LogSessionGWSSSI, the event is sent again with type 0 (SESSION_HISTORY).
-	  smpEvent.setType(0);
+	  // As in LogSessionGWSSSI, the event is sent again as SESSION_HISTORY.
+	  smpEvent.setType(SmpEvent.SESSION_HISTORY);
 
 	  UDPLogger.instance().logSMPEvent(smpEvent);
 

@@ -90,20 +90,20 @@ public class SmpUDPConsumer
         {
             switch ( type )
             {
-                case 0: // Session
+                case SmpEvent.SESSION_HISTORY: // Session
                     System.out.println( "Writing Session history" );
                     dbWriter.writeSessionHistory( new SessionHistoryBean( msg, sessionKey.getUniqueKey() ) );
                     break;
-                case 1: // SessionEvent
+                case SmpEvent.SESSION_EVENT: // SessionEvent
                     System.out.println( "Writing Session Event" );
                     dbWriter.writeSessionEvent( new SessionEventBean( msg, sessionKey.getUniqueKey() ) );
                     break;
-                case 2: // SessionError
+                case SmpEvent.SESSION_ERROR: // SessionError
                     System.out.println( "Writing Session Error" );
                     dbWriter.writeSessionError( new SessionErrorBean( msg, sessionKey.getUniqueKey() ) );
                     break;
                 // EventCounter messages are written without a session key.
-                case 100: // EventCounter
+                case SmpEvent.EVENT_COUNTER: // EventCounter
                     dbWriter.writeEventCounter( new EventCounterBean( msg ) );
                     break;
                 default:
