@@ -53,16 +53,11 @@ public class UDPLogger {
 	   * @param smpEvent - event whose SMP string is sent to the log server
 	   */
 		public void logSMPEvent(SmpEvent smpEvent){
-		  boolean retval = true;
-		   
-		  StringBuffer finalMsg = new StringBuffer();
-		  	  
-		  
-		  finalMsg.append( smpEvent.toSMPString());
+		  String finalMsg = smpEvent.toSMPString();
 		  
 		  // Each new message is queued first, then the whole queue is drained oldest first, so
 		  // earlier unsent messages go ahead of this one.
-		  m_messageQueue.add(finalMsg.toString());
+		  m_messageQueue.add(finalMsg);
 		  System.out.println(finalMsg);
 		  
 		  boolean socketValid = true;
@@ -80,7 +75,7 @@ public class UDPLogger {
 			  while(m_messageQueue.size() > 0){
 				  try {
 				    // An ArrayIndexOutOfBoundsException after this remove loses the message.
-				    msg = (String)m_messageQueue.remove(0);
+				    msg = m_messageQueue.remove(0);
 				    byte[] bytes = msg.getBytes();
 					DatagramPacket packet = new DatagramPacket(bytes, 
 							bytes.length, m_logServerAddress,m_logServerPort);
@@ -95,7 +90,6 @@ public class UDPLogger {
 				   // On a send failure the message goes back to the head of the queue and draining
 				   // stops until the next call.
 				   m_messageQueue.add(0, msg);
-				   retval = false;
 				   break;
 				  }                    
 			  } 
