@@ -23,7 +23,7 @@ public class SmpEvent implements Serializable {
 	static final int EVENT_COUNTER=100;
 	private HashMap<String,String> hmap;
 	
-	public int eventCode;;
+	public int eventCode;
 	public int type = -1;
 	PropertyMap transID;
 	PropertyMap operands;
@@ -98,11 +98,11 @@ public class SmpEvent implements Serializable {
 		}
 	}
 	
-	public void parseBody( String header ) {
+	public void parseBody( String body ) {
 		int curPos;
-		curPos=parseNextToken( 0, header);
+		curPos=parseNextToken( 0, body);
 		while (curPos>0 ) { 
-			curPos=parseNextToken( curPos, header);
+			curPos=parseNextToken( curPos, body);
 		}
 	}
 	
@@ -126,8 +126,8 @@ public class SmpEvent implements Serializable {
 				this.eventCode=parseEvent(temp);
 			}
 			if (temp.indexOf("TRANS")>=0) {
-				String transId =  getStringVal( temp);
-				StringTokenizer tok = new StringTokenizer(transId);
+				String pairs =  getStringVal( temp);
+				StringTokenizer tok = new StringTokenizer(pairs);
 				String tid=null;
 				int spot;
 				while (tok.hasMoreTokens()) {
@@ -142,8 +142,8 @@ public class SmpEvent implements Serializable {
 				}
 			}
 			if (temp.indexOf("OP")>=0) {
-				String transId =  getStringVal( temp);
-				StringTokenizer tok = new StringTokenizer(transId);
+				String pairs =  getStringVal( temp);
+				StringTokenizer tok = new StringTokenizer(pairs);
 				String tid=null;
 				int spot;
 				while (tok.hasMoreTokens()) {
@@ -155,8 +155,8 @@ public class SmpEvent implements Serializable {
 				}
 			}
 			if (temp.indexOf("DD")>=0) {
-				String transId =  getStringVal( temp);
-				StringTokenizer tok = new StringTokenizer(transId);
+				String pairs =  getStringVal( temp);
+				StringTokenizer tok = new StringTokenizer(pairs);
 				String tid=null;
 				int spot;
 				while (tok.hasMoreTokens()) {
@@ -168,8 +168,8 @@ public class SmpEvent implements Serializable {
 				}
 			}
 			if (temp.indexOf("XREF")>=0) {
-				String transId =  getStringVal( temp);
-				StringTokenizer tok = new StringTokenizer(transId);
+				String pairs =  getStringVal( temp);
+				StringTokenizer tok = new StringTokenizer(pairs);
 				String tid=null;
 				int spot;
 				while (tok.hasMoreTokens()) {
@@ -306,12 +306,12 @@ public class SmpEvent implements Serializable {
 
 	public static void main(String args[]) {
 		
-		SmpEvent SMP = new SmpEvent("{ 100 EVENT{101} TRANS{Time_Key=2005012} }{ OP{Count=1} }");
-		System.out.println(SMP.toSMPString());
+		SmpEvent smpEvent = new SmpEvent("{ 100 EVENT{101} TRANS{Time_Key=2005012} }{ OP{Count=1} }");
+		System.out.println(smpEvent.toSMPString());
 	}
 
-	public void setType(int i) {
-		this.type=i;		
+	public void setType(int type) {
+		this.type=type;		
 	}
   
 }

@@ -95,12 +95,12 @@ public class SessionEventBean implements Serializable {
 
 	}
 
-	public void parseBody(String header) {
+	public void parseBody(String body) {
 		int curPos;
 
-		curPos = parseNextToken(0, header);
+		curPos = parseNextToken(0, body);
 		while (curPos > 0) {
-			curPos = parseNextToken(curPos, header);
+			curPos = parseNextToken(curPos, body);
 		}
 
 	}
@@ -120,8 +120,8 @@ public class SessionEventBean implements Serializable {
 			temp = raw.substring(pos, raw.indexOf("}", pos) + 1);
 
 			if (temp.indexOf("DD") >= 0) {
-				String transId = getStringVal(temp);
-				StringTokenizer tok = new StringTokenizer(transId);
+				String pairs = getStringVal(temp);
+				StringTokenizer tok = new StringTokenizer(pairs);
 				String tid = null;
 				while (tok.hasMoreTokens()) {
 					tid = tok.nextToken(";");

@@ -122,12 +122,12 @@ public class SessionHistoryBean implements Serializable {
 
 	}
 
-	public void parseBody(String header) {
+	public void parseBody(String body) {
 		int curPos;
 
-		curPos = parseNextToken(0, header);
+		curPos = parseNextToken(0, body);
 		while (curPos > 0) {
-			curPos = parseNextToken(curPos, header);
+			curPos = parseNextToken(curPos, body);
 		}
 
 	}
@@ -152,8 +152,8 @@ public class SessionHistoryBean implements Serializable {
 				duration = new Integer(this.getIntVal(temp));		
 			}
 			if (temp.indexOf("TRANS") >= 0) {
-				String transId = getStringVal(temp);
-				StringTokenizer tok = new StringTokenizer(transId);
+				String pairs = getStringVal(temp);
+				StringTokenizer tok = new StringTokenizer(pairs);
 				String tid = null;
 				while (tok.hasMoreTokens()) {
 					// Pairs split on ';', key before the first '='. A pair with an empty key or no
@@ -171,8 +171,8 @@ public class SessionHistoryBean implements Serializable {
 			if (temp.indexOf("OP") >= 0) {
 				// OP pairs map to asset, content, customer, QAM, stream, terminal, VASP and CA
 				// ids. Unknown keys are ignored, and a repeated key keeps its last value.
-				String transId = getStringVal(temp);
-				StringTokenizer tok = new StringTokenizer(transId);
+				String pairs = getStringVal(temp);
+				StringTokenizer tok = new StringTokenizer(pairs);
 				String tid = null;
 				while (tok.hasMoreTokens()) {
 					tid = tok.nextToken(";");
@@ -213,8 +213,8 @@ public class SessionHistoryBean implements Serializable {
 			if (temp.indexOf("DD") >= 0) {
 				// DD pairs supply service, gateway, group, offering and the session start and end
 				// times as raw strings.
-				String transId = getStringVal(temp);
-				StringTokenizer tok = new StringTokenizer(transId);
+				String pairs = getStringVal(temp);
+				StringTokenizer tok = new StringTokenizer(pairs);
 				String tid = null;
 				while (tok.hasMoreTokens()) {
 					tid = tok.nextToken(";");
@@ -249,8 +249,8 @@ public class SessionHistoryBean implements Serializable {
 			}
 
 			if (temp.indexOf("XREF") >= 0) {
-				String transId = getStringVal(temp);
-				StringTokenizer tok = new StringTokenizer(transId);
+				String pairs = getStringVal(temp);
+				StringTokenizer tok = new StringTokenizer(pairs);
 				String tid = null;
 				while (tok.hasMoreTokens()) {
 					tid = tok.nextToken(";");
