@@ -247,7 +247,7 @@ public class SmpEvent implements Serializable {
 	public void addDataDescriptor( String key, long value ) {
 		addDataDescriptor(key, Long.toString(value));
 	}
-	public void setDuration( int duration ) { this.duration = new Integer(duration); }
+	public void setDuration( int duration ) { this.duration = duration; }
 
 	public void setDuration( Integer duration ) { this.duration = duration; }
 

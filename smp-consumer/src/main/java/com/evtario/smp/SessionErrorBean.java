@@ -28,9 +28,9 @@ public class SessionErrorBean implements Serializable {
 	 */
 	public SessionErrorBean(String eventCode, int severity, String task,
 			String component) {
-		this.eventCode = new Integer(eventCode).intValue();
+		this.eventCode = Integer.parseInt(eventCode);
 		count++;
-		sessionKey = new Integer(count).intValue();
+		sessionKey = count;
 
 	}
 

@@ -27,9 +27,9 @@ public class SessionEventBean implements Serializable {
 	 */
 	public SessionEventBean(String eventCode, int severity, String task,
 			String component) {
-		this.eventCode = new Integer(eventCode).intValue();
+		this.eventCode = Integer.parseInt(eventCode);
 		count++;
-		sessionKey = new Integer(count).intValue();
+		sessionKey = count;
 
 	}
 

@@ -58,9 +58,9 @@ public class SessionHistoryBean implements Serializable {
 	 */
 	public SessionHistoryBean(String eventCode, int severity, String task,
 			String component) {
-		this.eventCode = new Integer(eventCode).intValue();
+		this.eventCode = Integer.parseInt(eventCode);
 		count++;
-		sessionKey = new Integer(count).intValue();
+		sessionKey = count;
 
 	}
 
@@ -149,7 +149,7 @@ public class SessionHistoryBean implements Serializable {
 			if (temp.indexOf("DUR") >= 0) {
 				// Example: "DUR{120}" gives 120; without braces getIntVal returns -1. A
 				// non-numeric value throws, is caught below, and duration stays unchanged.
-				duration = new Integer(this.getIntVal(temp));		
+				duration = this.getIntVal(temp);		
 			}
 			if (temp.indexOf("TRANS") >= 0) {
 				String pairs = getStringVal(temp);

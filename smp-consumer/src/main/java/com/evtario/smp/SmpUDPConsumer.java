@@ -132,7 +132,7 @@ public class SmpUDPConsumer
             SmpUDPConsumer c = new SmpUDPConsumer( null, 1 );
             System.out.println( "TYPE=100" );
             message = "TYPE=100 EVENT=101 COUNT=1 TIMEKEY=2005012";
-            obj[ 0 ] = new Long( message.length() );
+            obj[ 0 ] = Long.valueOf( message.length() );
             obj[ 1 ] = message;
             c.processMessage( obj );
         }
