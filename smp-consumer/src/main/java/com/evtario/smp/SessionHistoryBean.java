@@ -238,9 +238,6 @@ public class SessionHistoryBean implements Serializable {
 						if (tid.substring(0, spot).equals("End_Time")) {
 							this.sessionDestructionTime = tid.substring(spot + 1);
 						}
-						if (tid.substring(0, spot).equals("SvcGW_ID")) {
-							this.svcGwId = tid.substring(spot + 1);
-						}
 						
 						
 					}

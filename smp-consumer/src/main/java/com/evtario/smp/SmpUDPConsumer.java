@@ -243,7 +243,6 @@ public class SmpUDPConsumer
                 log.debug( "SessionKey not found for dsmccsessionid " + sessionId + " iterating map" );
                 SessionKeyMap.getInstance( sc ).iterateDebug();
             }
-            SessionKeyMap.getInstance( sc ).iterateDebug();
             try
             {
                 sessionKey = new SessionKey( dbWriter.getSessionSequence(), new Timestamp(
