@@ -60,13 +60,13 @@ public class SessionKeyMap extends Thread {
     	return instance;
     }
     
-	public SessionKey getSessionKeyData(String tId) {
+	public SessionKey getSessionKeyData(String sessionId) {
 		if (log.isDebugEnabled()) {
 			log.debug("Entering getSessionKeyData()");
-			log.debug("tId: " + tId);
+			log.debug("sessionId: " + sessionId);
 		}
 
-		SessionKey tempSessionKey = ((SessionKey) sessionKeyMap.get(tId));
+		SessionKey tempSessionKey = ((SessionKey) sessionKeyMap.get(sessionId));
 
 		if (log.isDebugEnabled()) {
 			log.debug("tempSessionKey: " + tempSessionKey);
@@ -76,26 +76,26 @@ public class SessionKeyMap extends Thread {
 		return tempSessionKey;
 	}
 
-	public void putSessionKeyData(String sessionId, SessionKey fdata) {
+	public void putSessionKeyData(String sessionId, SessionKey sessionKey) {
 		if (log.isDebugEnabled()) {
 			log.debug("Entering putSessionKeyData()");
 			log.debug("sessionId: " + sessionId);
-			log.debug("fdata: " + fdata);
+			log.debug("sessionKey: " + sessionKey);
 		}
 
-		sessionKeyMap.put(sessionId, fdata);
+		sessionKeyMap.put(sessionId, sessionKey);
 
 		if (log.isDebugEnabled())
 			log.debug("Leaving putSessionKeyData()");
 	}
 
-	public boolean containsKey(String tId) {
+	public boolean containsKey(String sessionId) {
 		if (log.isDebugEnabled()) {
 			log.debug("Entering containsKey()");
-			log.debug("tId: " + tId);
+			log.debug("sessionId: " + sessionId);
 		}
 
-		boolean containsKey = sessionKeyMap.containsKey(tId);
+		boolean containsKey = sessionKeyMap.containsKey(sessionId);
 
 		if (log.isDebugEnabled()) {
 			log.debug("containsKey: " + containsKey);
